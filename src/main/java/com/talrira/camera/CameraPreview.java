@@ -203,8 +203,8 @@ class CameraPreview extends SurfaceView implements AutoFocusCallback, SurfaceHol
     	Camera cam = camera;
     	if (cam != null) {
     		try {
-	    		// Flash off selects the night scene and any other mode selects auto; setSceneMode
-	    		// does nothing at present.
+	    		// Flash off selects the night scene and any other mode selects auto, where the
+	    		// camera supports that scene.
 	    		if (mode.equals("off")) {
 	    			setSceneMode(Camera.Parameters.SCENE_MODE_NIGHT);
 	    		} else {
@@ -294,6 +294,12 @@ class CameraPreview extends SurfaceView implements AutoFocusCallback, SurfaceHol
     }
     
     public void setSceneMode(String mode) {
+    	Camera.Parameters parameters = camera.getParameters();
+    	List<String> sceneModes = parameters.getSupportedSceneModes();
+    	if (sceneModes != null && sceneModes.contains(mode)) {
+    		parameters.setSceneMode(mode);
+    		camera.setParameters(parameters);
+    	}
     }
     
     private void releaseCamera() {
