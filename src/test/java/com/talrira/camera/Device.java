@@ -13,6 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /** The device's part, done as a phone would: its cameras, the preview surface and the frames. */
 public class Device {
@@ -42,8 +43,8 @@ public class Device {
 	/** Creates the preview's surface at the view's size, which opens the camera and starts the preview. */
 	public static void showSurface(CameraActivity activity) {
 		SurfaceView view = activity.getPreview();
-		SurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 			callback.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
 		}
