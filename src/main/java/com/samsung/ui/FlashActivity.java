@@ -100,6 +100,11 @@ public class FlashActivity extends CameraActivity {
 
     @Override
     public void onBackPressed() {
+        // 只有主界面才询问是否退出，其他状态交给父类返回实时画面
+        if (controls.getState() != 0) {
+            super.onBackPressed();
+            return;
+        }
         new AlertDialog.Builder(this)
                 .setTitle("温馨提示")
                 .setMessage("确定要退出吗？")

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -125,6 +126,7 @@ public class CameraActivity extends BaseActivity implements PictureCallback, Pre
 	 * callers must not use it afterwards.
 	 */
 	public void saveImage(Bitmap bitmap, int rotation) {
+		FileOutputStream out = null;
 		try {
 			controls.flashShutter();
 			DateFormat dateFormat = DateFormat.getDateInstance();
@@ -134,7 +136,7 @@ public class CameraActivity extends BaseActivity implements PictureCallback, Pre
 			path.mkdirs();
 			// A millisecond timestamp file name keeps each capture unique.
 			File imageFile = new File(Environment.getExternalStorageDirectory().toString() + "/ThermalVisionCamera/"+System.currentTimeMillis()+".jpg");
-	        FileOutputStream out = new FileOutputStream(imageFile);
+	        out = new FileOutputStream(imageFile);
 	        if (OrientationSensor.getTiltAngle() != 0) {
 	        	Matrix matrix = new Matrix();
         		matrix.setRotate(OrientationSensor.getTiltAngle());
@@ -151,6 +153,10 @@ public class CameraActivity extends BaseActivity implements PictureCallback, Pre
         }  catch(Exception ex) {
         	ex.printStackTrace();
         	Toast.makeText(this, "Unable to save image", Toast.LENGTH_SHORT).show();
+        } finally {
+        	try {
+        		if (out != null) out.close();
+        	} catch (IOException ex) {}
         }
 	}
 	

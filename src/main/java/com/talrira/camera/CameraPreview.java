@@ -151,6 +151,7 @@ class CameraPreview extends SurfaceView implements AutoFocusCallback, SurfaceHol
 			camera.setPreviewDisplay(holder);
 		} catch (IOException e) {
 			e.printStackTrace();
+			success = false;
 		}
 
     	return success;
@@ -236,7 +237,6 @@ class CameraPreview extends SurfaceView implements AutoFocusCallback, SurfaceHol
     	        flashMode = "";
     	        configureCamera(getWidth(), getHeight());
     	        startPreview(previewCallback);
-    	        previewRunning = true;
 	            System.out.println("Lenscraft: cameraSwitch ok");
 	            switched = true;			        
     		} 
@@ -262,7 +262,7 @@ class CameraPreview extends SurfaceView implements AutoFocusCallback, SurfaceHol
         
         parameters.setPictureFormat(ImageFormat.JPEG); 
         parameters.setJpegQuality(100);            
-        parameters.setRotation(90);
+        parameters.setRotation(cameraOrientation);
         
         previewSizes = parameters.getSupportedPreviewSizes();
         pictureSizes = parameters.getSupportedPictureSizes();
@@ -311,6 +311,8 @@ class CameraPreview extends SurfaceView implements AutoFocusCallback, SurfaceHol
 	    	camera.release();
 	    	camera = null;
 	    	previewRunning = false;
+	    	// A released camera never answers a pending autofocus.
+	    	focusing = false;
     	}
     }
     CameraPreview(CameraActivity activity, PictureCallback pictureCallback, PreviewCallback previewCallback) {
@@ -385,7 +387,9 @@ class CameraPreview extends SurfaceView implements AutoFocusCallback, SurfaceHol
     public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
     	displayRotation = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();  	
     	if (camera != null) {
-    		// Every surface size change reconfigures the sizes and restarts the preview.
+    		// Every surface size change reconfigures the sizes and restarts the preview; the sizes
+    		// can only change while the preview is stopped.
+    		camera.stopPreview();
     		configureCamera(w, h);      
     		startPreview(previewCallback);
     	}

@@ -36,6 +36,7 @@ class FrameDecodeTask extends AsyncTask<Void, Void, Void> {
 			if (activity.frameBitmaps[activity.bitmapIndex] == null || activity.frameBitmaps[activity.bitmapIndex].getWidth() != width || activity.frameBitmaps[activity.bitmapIndex].getHeight() != height) {
 				if (activity.frameBitmaps[activity.bitmapIndex] != null) { 
 					activity.frameBitmaps[activity.bitmapIndex].recycle();
+					activity.frameBitmaps[activity.bitmapIndex] = null;
 				}
 				activity.reallocCount++;
 				activity.frameBitmaps[activity.bitmapIndex] = Bitmap.createBitmap(pixels, width, height, Config.ARGB_8888).copy(Config.ARGB_8888, true);
@@ -58,10 +59,14 @@ class FrameDecodeTask extends AsyncTask<Void, Void, Void> {
     		long diff = Math.abs(activity.averageValue - activity.lastAverage);
     		activity.lastAverage = activity.averageValue;
     		activity.controls.zoomIn((int)diff);
-    		activity.controls.setPreview(activity.frameBitmaps[activity.bitmapIndex]);
-    		// Flips between the two bitmaps so the next decode does not write into the one just
-    		// shown.
-    		activity.bitmapIndex = (activity.bitmapIndex+1)%2;
+    		// A bitmap that could not be recreated leaves the last picture on screen, and its slot
+    		// is tried again with the next frame.
+    		if (activity.frameBitmaps[activity.bitmapIndex] != null) {
+    			activity.controls.setPreview(activity.frameBitmaps[activity.bitmapIndex]);
+    			// Flips between the two bitmaps so the next decode does not write into the one just
+    			// shown.
+    			activity.bitmapIndex = (activity.bitmapIndex+1)%2;
+    		}
     		if (activity.pendingFrames.size() > 0) {
     			byte[] nextFrame = activity.pendingFrames.get(0);
     			activity.processFrame(nextFrame);

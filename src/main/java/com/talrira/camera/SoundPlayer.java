@@ -46,6 +46,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
 		soundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
 		soundPool.setOnLoadCompleteListener(SoundPlayer.getInstance());
 		soundPoolMap = new HashMap<Integer, Integer>();
+		loadedCount = 0;
 		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 	}
 

@@ -173,6 +173,8 @@ public class CameraScreenTest {
 		tapIcon(2);
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertTrue(activity.getPreview().isFrontFacing());
+		// its pictures are turned by its own mounting
+		assertEquals(270, shadowOf(Device.camera(activity).getParameters()).getRotation());
 		assertEquals("Camera switched", ShadowToast.getTextOfLatestToast());
 	}
 
