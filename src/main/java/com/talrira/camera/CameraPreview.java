@@ -31,8 +31,8 @@ class CameraPreview extends SurfaceView implements AutoFocusCallback, SurfaceHol
     PictureCallback pictureCallback;
     PreviewCallback previewCallback;
     SurfaceHolder holder;
-    List previewSizes;
-    List pictureSizes;
+    List<Size> previewSizes;
+    List<Size> pictureSizes;
     Size previewSize;
     Size pictureSize;
     boolean flashAvailable = false;
@@ -162,7 +162,7 @@ class CameraPreview extends SurfaceView implements AutoFocusCallback, SurfaceHol
 	 * e.g. target 1280x720 (1.78) accepts 1920x1080 but not 640x480 (1.33). Returns null for a
 	 * null list.
 	 */
-	private Size findBestSize(int targetWidth, int targetHeight, List sizes) {
+	private Size findBestSize(int targetWidth, int targetHeight, List<Size> sizes) {
 		double aspectTolerance = 0.1;
 		double targetRatio = (double) targetWidth / targetHeight;
 		if (sizes == null) {
@@ -172,28 +172,24 @@ class CameraPreview extends SurfaceView implements AutoFocusCallback, SurfaceHol
 		Size optimalSize = null;
 		double minDiff = Double.MAX_VALUE;
 
-		int targetHeight2 = targetHeight;
-
 		// Try to find an size match aspect ratio and size
-		for (Object size : sizes) {
-			Size camSize = (Size) size;
+		for (Size camSize : sizes) {
 			double ratio = (double) camSize.width / camSize.height;
 			if (Math.abs(ratio - targetRatio) > aspectTolerance)
 				continue;
-			if (Math.abs(camSize.height - targetHeight2) < minDiff) {
+			if (Math.abs(camSize.height - targetHeight) < minDiff) {
 				optimalSize = camSize;
-				minDiff = Math.abs(camSize.height - targetHeight2);
+				minDiff = Math.abs(camSize.height - targetHeight);
 			}
 		}
 
 		// Cannot find the one match the aspect ratio, ignore the requirement
 		if (optimalSize == null) {
 			minDiff = Double.MAX_VALUE;
-			for (Object size : sizes) {
-				Size camSize = (Size) size;
-				if (Math.abs(camSize.height - targetHeight2) < minDiff) {
+			for (Size camSize : sizes) {
+				if (Math.abs(camSize.height - targetHeight) < minDiff) {
 					optimalSize = camSize;
-					minDiff = Math.abs(camSize.height - targetHeight2);
+					minDiff = Math.abs(camSize.height - targetHeight);
 				}
 			}
 		}
@@ -201,8 +197,7 @@ class CameraPreview extends SurfaceView implements AutoFocusCallback, SurfaceHol
 	}
 
     public boolean setFlashMode(String mode) {
-    	Camera cam = camera;
-    	if (cam != null) {
+    	if (camera != null) {
     		try {
 	    		// Flash off selects the night scene and any other mode selects auto, where the
 	    		// camera supports that scene.
@@ -356,7 +351,7 @@ class CameraPreview extends SurfaceView implements AutoFocusCallback, SurfaceHol
 		return frontFacing;
 	}
 	
-	public boolean isZoomSupported2() {
+	public boolean isZoomSupported() {
 		if (camera != null) {
 			return camera.getParameters().isZoomSupported();
 		}

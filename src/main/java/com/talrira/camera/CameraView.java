@@ -328,7 +328,7 @@ public class CameraView extends View implements Camera.AutoFocusCallback,SensorE
 		// the sliders stop above the icon row.
 		int sy=g.getHeight()-IconCache.galleryIcon.getScaledHeight(metrics)-50-(6*metrics.densityDpi/17);
 		int iconSpacing=10+IconCache.galleryIcon.getScaledWidth(metrics);
-		if (activity.getPreview().isZoomSupported2()) {
+		if (activity.getPreview().isZoomSupported()) {
 			labelPaint.setStrokeWidth(3*metrics.scaledDensity);
 			labelPaint.setAlpha(0xc0);
 			int x=15;
@@ -503,7 +503,7 @@ public class CameraView extends View implements Camera.AutoFocusCallback,SensorE
 			int zoomTop=110;		
 			int sy=getHeight()-IconCache.galleryIcon.getScaledHeight(metrics)-50-(6*metrics.densityDpi/17);
 			// Hits are accepted 10 px beyond each end of the slider, then clamped into 0..1.
-			if (activity.getPreview().isZoomSupported2() && event.getX()<30+40 && event.getY()>zoomTop-10 && event.getY()<sy+10) {
+			if (activity.getPreview().isZoomSupported() && event.getX()<30+40 && event.getY()>zoomTop-10 && event.getY()<sy+10) {
 				float y=(int)event.getY()-110;
 				float window=sy-zoomTop;
 				// Inverts the same mapping used to draw the knob. For example, y=250 with a window
