@@ -75,7 +75,7 @@ public class CameraView extends View implements Camera.AutoFocusCallback,SensorE
 	boolean touchActive=false;
 	boolean touchPending=false;
 	boolean drawn=true;
-	long lastTouchTime=0;
+	long lastDrawTime=0;
 	
 	int colorMode=2;
 	int orientation=0;
@@ -107,12 +107,12 @@ public class CameraView extends View implements Camera.AutoFocusCallback,SensorE
 	Matrix matrix=new Matrix();
 	/**
 	 * Draws the camera frame centred in the view, or fills the view with black when no frame has
-	 * arrived yet. mipMap turns on filtering and anti-aliasing, which costs more than the
+	 * arrived yet. filtered turns on filtering and anti-aliasing, which costs more than the
 	 * per-frame draw needs.
 	 */
-	private void drawImage(Canvas g, boolean mipMap) {
+	private void drawImage(Canvas g, boolean filtered) {
 		if (imageBitmap!=null) {
-			if (mipMap) {
+			if (filtered) {
 				matrixPaint.setFilterBitmap(true);
 				matrixPaint.setAntiAlias(true);
 			} else {
@@ -122,7 +122,7 @@ public class CameraView extends View implements Camera.AutoFocusCallback,SensorE
 			// The order matters: the bitmap is first moved so its centre sits on the origin, so
 			// that scaling and rotation pivot around the centre. Only then is it moved to the view
 			// centre.
-			matrix.setTranslate(-(float)imageBitmap.getWidth()/2.0f, -(float)imageBitmap.getHeight()/2.0f);			
+			matrix.setTranslate(-imageBitmap.getWidth()/2.0f, -imageBitmap.getHeight()/2.0f);			
 			matrix.postScale(scaleX, scaleY);
 			matrix.postRotate(activity.getPreview().getCameraOrientation());
 			matrix.postTranslate(g.getWidth()/2.0f, g.getHeight()/2.0f);							
@@ -150,11 +150,11 @@ public class CameraView extends View implements Camera.AutoFocusCallback,SensorE
 	 */
 	public void setPreview(Bitmap bitmap) {		
 		if (activity.getPreview().getCameraOrientation()==90 || activity.getPreview().getCameraOrientation()==270) {
-			scaleX=(float)getWidth()/(float)bitmap.getHeight();
-			scaleY=(float)getHeight()/(float)bitmap.getWidth();
+			scaleX=(float)getWidth()/bitmap.getHeight();
+			scaleY=(float)getHeight()/bitmap.getWidth();
 		} else {
-			scaleX=(float)getWidth()/(float)bitmap.getWidth();
-			scaleY=(float)getHeight()/(float)bitmap.getHeight();
+			scaleX=(float)getWidth()/bitmap.getWidth();
+			scaleY=(float)getHeight()/bitmap.getHeight();
 		}
 		// use the larger scale on both axes so the image covers the whole view
 		if (scaleX>scaleY) {
@@ -181,13 +181,13 @@ public class CameraView extends View implements Camera.AutoFocusCallback,SensorE
 	/**
 	 * Reuses one Toast, so a new message replaces the one on screen instead of queueing behind it.
 	 */
-	public void showToast(String text, int lengthShort) {
+	public void showToast(String text, int duration) {
 		if (toast!=null) {
 			toast.setText(text);
-			toast.setDuration(lengthShort);
+			toast.setDuration(duration);
 			toast.show();
 		} else {
-			toast=Toast.makeText(activity, text, lengthShort);
+			toast=Toast.makeText(activity, text, duration);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();			
 		}
@@ -432,7 +432,7 @@ public class CameraView extends View implements Camera.AutoFocusCallback,SensorE
 		// compute the same sy for hits to line up.
 		if (activity.isBusy()) sy=g.getHeight()-IconCache.galleryIcon.getScaledHeight(metrics)-(6*metrics.densityDpi/17);		
 		g.drawBitmap(IconCache.galleryIcon, sx, sy, paint);
-		sx+=10+IconCache.galleryIcon.getScaledWidth(metrics);
+		sx+=iconSpacing;
 				
 		paint.setAlpha(255);
 		if (activity.getPreview().hasFlash()) {		
@@ -441,13 +441,13 @@ public class CameraView extends View implements Camera.AutoFocusCallback,SensorE
 			} else {
 				g.drawBitmap(IconCache.flashOffIcon,sx,sy,paint);
 			}
-			sx+=10+IconCache.galleryIcon.getScaledWidth(metrics);
+			sx+=iconSpacing;
 		} else {
 			torchOn=false;
 		}
 		if (activity.getPreview().getCameraCount()>1) {
 			g.drawBitmap(IconCache.switchIcon,sx,sy,paint);			
-			sx+=10+IconCache.galleryIcon.getScaledWidth(metrics);
+			sx+=iconSpacing;
 		}		
 		
 		g.drawBitmap(IconCache.tempPresetIcon,sx,sy,paint);
@@ -470,7 +470,7 @@ public class CameraView extends View implements Camera.AutoFocusCallback,SensorE
 		drawn=true;
 		// Records when the last draw happened. onTouch uses it to throttle postInvalidate to once
 		// every 150 ms.
-		lastTouchTime=System.currentTimeMillis();
+		lastDrawTime=System.currentTimeMillis();
 	}
 
 	public void onSensorChanged(SensorEvent event) {
@@ -504,7 +504,7 @@ public class CameraView extends View implements Camera.AutoFocusCallback,SensorE
 			int sy=getHeight()-IconCache.galleryIcon.getScaledHeight(metrics)-50-(6*metrics.densityDpi/17);
 			// Hits are accepted 10 px beyond each end of the slider, then clamped into 0..1.
 			if (activity.getPreview().isZoomSupported() && event.getX()<30+40 && event.getY()>zoomTop-10 && event.getY()<sy+10) {
-				float y=(int)event.getY()-110;
+				float y=(int)event.getY()-zoomTop;
 				float window=sy-zoomTop;
 				// Inverts the same mapping used to draw the knob. For example, y=250 with a window
 				// of 500 gives 1-0.5=0.5.
@@ -515,20 +515,19 @@ public class CameraView extends View implements Camera.AutoFocusCallback,SensorE
 				} else {
 					activity.getPreview().setZoom(zoomLevel,true);
 				}		
-				if (System.currentTimeMillis()-lastTouchTime>150) postInvalidate();
+				if (System.currentTimeMillis()-lastDrawTime>150) postInvalidate();
 				zoomLabelAlpha=1;
 				zoomLabelHold=false;
 				handled=true;
 			}						
 			// check offset slider			
 			int x=getWidth()-30;
-			sy=getHeight()-IconCache.galleryIcon.getScaledHeight(metrics)-50-(6*metrics.densityDpi/17);
 			if (event.getX()>x-40 && event.getY()>zoomTop-10 && event.getY()<sy+10) {
-				float h=(int)event.getY()-110;
+				float h=(int)event.getY()-zoomTop;
 				float window=sy-zoomTop;
 				float level=1-Math.min(Math.max(h/window,0),1);								
 				activity.setBrightness(level);								
-				if (System.currentTimeMillis()-lastTouchTime>150) postInvalidate();
+				if (System.currentTimeMillis()-lastDrawTime>150) postInvalidate();
 				offsetLabelAlpha=1;
 				offsetLabelHold=false;
 				handled=true;
