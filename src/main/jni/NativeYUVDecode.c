@@ -62,16 +62,16 @@ JNIEXPORT void JNICALL Java_com_talrira_camera_NativeYUVDecoder_release(JNIEnv *
 }
 
 /*
- * Colours rows offset to length-1 of the x by y frame into the bitmap (and into outputImage when
- * given). The luma is shifted by brightness-127 and clamped. Returns the sum of the luma of the
- * top-left pixel of each 2x2 block in those rows.
+ * Colours rows startRow to endRow-1 of the width by height frame into the bitmap (and into
+ * outputImage when given). The luma is shifted by brightness-127 and clamped. Returns the sum of
+ * the luma of the top-left pixel of each 2x2 block in those rows.
  */
 JNIEXPORT jint JNICALL Java_com_talrira_camera_NativeYUVDecoder_decodeYUV(JNIEnv *env, jclass cls,
-		jobject bitmap, jintArray outputImage, jbyteArray yuv, jint offset, jint length,
-		jint x, jint y, jint brightness, jint colorMode)
+		jobject bitmap, jintArray outputImage, jbyteArray yuv, jint startRow, jint endRow,
+		jint width, jint height, jint brightness, jint colorMode)
 {
-	jint rows = length - offset;
-	jint count = rows * x;
+	jint rows = endRow - startRow;
+	jint count = rows * width;
 	jint sum = 0;
 	jint row, col;
 	jintArray colours;
@@ -86,27 +86,27 @@ JNIEXPORT jint JNICALL Java_com_talrira_camera_NativeYUVDecoder_decodeYUV(JNIEnv
 	colours = (*env)->NewIntArray(env, count);
 	pixels = (*env)->GetIntArrayElements(env, colours, NULL);
 	luma = (*env)->GetByteArrayElements(env, yuv, NULL);
-	for (row = offset; row < length; row++) {
-		for (col = 0; col < x; col++) {
-			int value = (unsigned char) luma[row * x + col];
+	for (row = startRow; row < endRow; row++) {
+		for (col = 0; col < width; col++) {
+			int value = (unsigned char) luma[row * width + col];
 			int shifted = value + brightness - 127;
 			if (row % 2 == 0 && col % 2 == 0) {
 				sum += value;
 			}
 			shifted = shifted < 0 ? 0 : (shifted > LEVELS - 1 ? LEVELS - 1 : shifted);
-			pixels[(row - offset) * x + col] = table[shifted];
+			pixels[(row - startRow) * width + col] = table[shifted];
 		}
 	}
 	(*env)->ReleaseByteArrayElements(env, yuv, luma, JNI_ABORT);
 	if (outputImage != NULL) {
-		(*env)->SetIntArrayRegion(env, outputImage, offset * x, count, pixels);
+		(*env)->SetIntArrayRegion(env, outputImage, startRow * width, count, pixels);
 	}
 	(*env)->ReleaseIntArrayElements(env, colours, pixels, 0);
 
 	/* Bitmap.setPixels(pixels, offset, stride, x, y, width, height) */
 	(*env)->CallVoidMethod(env, bitmap,
 			(*env)->GetMethodID(env, (*env)->GetObjectClass(env, bitmap), "setPixels", "([IIIIIII)V"),
-			colours, 0, x, 0, offset, x, rows);
+			colours, 0, width, 0, startRow, width, rows);
 	(*env)->DeleteLocalRef(env, colours);
 	return sum;
 }

@@ -22,16 +22,16 @@ public class NativeYUVDecoder {
 
     /**
      * Translates YUV to RGB
-     * @param inputImage The bitmap to write the decoded pixels to
+     * @param bitmap The bitmap to write the decoded pixels to
      * @param outputImage An optional pixel buffer
      * @param yuv The input data
-     * @param offset The first row to decode
-     * @param length The row after the last row to decode
-     * @param x Width of bitmap
-     * @param y Height of bitmap
+     * @param startRow The first row to decode
+     * @param endRow The row after the last row to decode
+     * @param width Width of bitmap
+     * @param height Height of bitmap
      * @param brightness The brightness 
      * @param colorMode The color mode to use
      * @return	A value that is summed over the frame to compute its average
      */
-    public native static int decodeYUV(Bitmap inputImage, int[] outputImage, byte[] yuv, int offset, int length, int x, int y, int brightness, int colorMode);
+    public native static int decodeYUV(Bitmap bitmap, int[] outputImage, byte[] yuv, int startRow, int endRow, int width, int height, int brightness, int colorMode);
 }
