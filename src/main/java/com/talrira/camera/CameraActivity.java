@@ -28,15 +28,13 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.DateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 public class CameraActivity extends BaseActivity implements PictureCallback, PreviewCallback, OnMenuItemClickListener {
 	private CameraPreview preview;
 	private boolean captureRequested = false;
 	private boolean previewRunning = false;
-	private IconCache resources;
+	private IconCache iconCache;
 	protected CameraView controls;
 	
 	Bitmap[] frameBitmaps = new Bitmap[2];
@@ -80,11 +78,11 @@ public class CameraActivity extends BaseActivity implements PictureCallback, Pre
         values.put(ImageColumns.TITLE, title);   
         values.put(ImageColumns.DISPLAY_NAME, title);   
         values.put(ImageColumns.DESCRIPTION, description);   
-        values.put(ImageColumns.DATE_ADDED, Long.valueOf(dateTaken));   
-        values.put(ImageColumns.DATE_TAKEN, Long.valueOf(dateTaken));   
-        values.put(ImageColumns.DATE_MODIFIED, Long.valueOf(dateTaken));   
+        values.put(ImageColumns.DATE_ADDED, dateTaken);   
+        values.put(ImageColumns.DATE_TAKEN, dateTaken);   
+        values.put(ImageColumns.DATE_MODIFIED, dateTaken);   
         values.put(ImageColumns.MIME_TYPE, "image/jpeg");   
-        values.put(ImageColumns.ORIENTATION, Integer.valueOf(orientation));   
+        values.put(ImageColumns.ORIENTATION, orientation);   
          
         File f = new File(imageFilePath);   
         File parent = f.getParentFile();   
@@ -93,12 +91,12 @@ public class CameraActivity extends BaseActivity implements PictureCallback, Pre
         
         // The bucket id is the hash of the lower-cased parent folder path, so images in one folder
         // are grouped together.
-        values.put(ImageColumns.BUCKET_ID, Integer.valueOf(path.hashCode()));   
+        values.put(ImageColumns.BUCKET_ID, path.hashCode());   
         values.put(ImageColumns.BUCKET_DISPLAY_NAME, name);   
-        values.put(ImageColumns.SIZE, Long.valueOf(f.length()));   
+        values.put(ImageColumns.SIZE, f.length());   
         if (location != null) {   
-            values.put(ImageColumns.LATITUDE, Double.valueOf(location.getLatitude()));   
-            values.put(ImageColumns.LONGITUDE, Double.valueOf(location.getLongitude()));   
+            values.put(ImageColumns.LATITUDE, location.getLatitude());   
+            values.put(ImageColumns.LONGITUDE, location.getLongitude());   
         }   
         values.put(ImageColumns.DATA, imageFilePath);   
         
@@ -129,8 +127,6 @@ public class CameraActivity extends BaseActivity implements PictureCallback, Pre
 		FileOutputStream out = null;
 		try {
 			controls.flashShutter();
-			DateFormat dateFormat = DateFormat.getDateInstance();
-			String dateString = dateFormat.format(new Date());
 			
 			File path = new File(Environment.getExternalStorageDirectory().toString() + "/ThermalVisionCamera");
 			path.mkdirs();
@@ -160,7 +156,7 @@ public class CameraActivity extends BaseActivity implements PictureCallback, Pre
         }
 	}
 	
-	public void onFlashChanged(String mode) {
+	public void onFlashChanged(String message) {
 		
 	}
 	
@@ -213,7 +209,7 @@ public class CameraActivity extends BaseActivity implements PictureCallback, Pre
 		this.wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, getClass().getName());
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		resources = new IconCache(this);
+		iconCache = new IconCache(this);
 		SoundPlayer.getInstance();
 		SoundPlayer.init(this);
 		SoundPlayer.loadSounds();
