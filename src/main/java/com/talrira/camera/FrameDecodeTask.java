@@ -56,9 +56,9 @@ class FrameDecodeTask extends AsyncTask<Void, Void, Void> {
 		if (activity.runningTasks.size() == 1) {
     		// Divides by a quarter of the pixel count; e.g. 640x480 gives 76800.
     		activity.averageValue /= (height*width)/4;
-    		long diff = Math.abs(activity.averageValue - activity.lastAverage);
+    		int diff = Math.abs(activity.averageValue - activity.lastAverage);
     		activity.lastAverage = activity.averageValue;
-    		activity.controls.zoomIn((int)diff);
+    		activity.controls.zoomIn(diff);
     		// A bitmap that could not be recreated leaves the last picture on screen, and its slot
     		// is tried again with the next frame.
     		if (activity.frameBitmaps[activity.bitmapIndex] != null) {

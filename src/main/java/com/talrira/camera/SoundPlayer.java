@@ -32,11 +32,11 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
 		instance = null;
 	}
 
-	public static void playSound(int soundID, float speed, float leftVolume) {
+	public static void playSound(int soundID, float speed, float gain) {
 		if (isLoaded()) {
 			// Scales by the current music volume fraction; e.g. 5 of 15 times 1.0 plays at 0.33.
 			float volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-			soundPool.play(soundPoolMap.get(soundID), volume * leftVolume, volume * leftVolume, 1, 0, speed);
+			soundPool.play(soundPoolMap.get(soundID), volume * gain, volume * gain, 1, 0, speed);
 		}
 	}
 
