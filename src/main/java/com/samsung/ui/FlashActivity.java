@@ -33,8 +33,8 @@ public class FlashActivity extends CameraActivity {
 
         DisplayMetrics display = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(display);
-        float scalf = display.widthPixels / 320.0f;
-        return (int) (value * scalf);
+        float scale = display.widthPixels / 320.0f;
+        return (int) (value * scale);
     }
 
     /**
