@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.whats.thermalimagingcamera.R;
 
-/** The camera screen's jobs, run from FlashActivity's start with touches where CameraView draws each control. */
+/** The camera screen's controls, run from FlashActivity's start with touches where CameraView draws each control. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraScreenTest {
